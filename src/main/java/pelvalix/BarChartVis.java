@@ -89,13 +89,13 @@ abstract public class BarChartVis extends JPanel
     // Used for the abstract and relative view.
     static JRangeSlider makeJRangeSlider_Y(final BarChartDisplay barChartDisplay)
         {
-    	// The fourth argument is the span, maximum minus minimum. For example, with connection IDs
-    	// 0 to 99 the range model gives minimum -15 and maximum 106, so the span is 121.
+    	// The fourth argument is the high value, so the slider starts over the whole range. For
+    	// example, with connection IDs 10 to 99 the range model gives minimum -5 and maximum 106.
     	final JRangeSlider jRangeSlider_Y = new JRangeSlider(
     			barChartDisplay.axisLayout_Y.getRangeModel().getMinimum(), 
     			barChartDisplay.axisLayout_Y.getRangeModel().getMaximum(), 
     			barChartDisplay.axisLayout_Y.getRangeModel().getMinimum(), 
-    			barChartDisplay.axisLayout_Y.getRangeModel().getMaximum()-barChartDisplay.axisLayout_Y.getRangeModel().getMinimum(),
+    			barChartDisplay.axisLayout_Y.getRangeModel().getMaximum(),
     			0,
     			1);
     	

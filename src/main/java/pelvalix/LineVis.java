@@ -2,7 +2,6 @@ package pelvalix;
 
 import at.ac.tuwien.cs.timevis.FisheyeTimeScale;
 import at.ac.tuwien.cs.timevis.prefuse.TimeLayout;
-import at.ac.tuwien.cs.timevis.ui.MouseTracker;
 import at.ac.tuwien.cs.timevis.ui.StatusBar;
 import at.ac.tuwien.cs.timevis.ui.TimeScaleHeader;
 
@@ -330,6 +329,8 @@ public class LineVis extends JPanel {
 				actLine.setStartVisible(true);
 				actLine.setEndVisible(true);
 				actLine.set("_value", actValue);
+				// AxisRenderer zeichnet immer ein Label, die Linie bekommt ein leeres
+				actLine.set(VisualItem.LABEL, "");
 
 				// Except on the last row, the station line starts after the label text so that it
 				// does not cross it.
@@ -1227,7 +1228,7 @@ public class LineVis extends JPanel {
 
 		private FisheyeTimeScale timeScale = null;
 		private LineTimeScalePainter timeScalePainter = null;
-		private MouseTracker mouseTracker = null;
+		private BarChartVis.MouseTrackerBarChart mouseTracker = null;
 
 		private stationAxisLabelLayout yAxis = null;
 		private Direction dir = null;
@@ -1358,7 +1359,7 @@ public class LineVis extends JPanel {
 			// Eigene Klassen, um (das Geile) beim Display zu verändern
 			timeScalePainter = new LineTimeScalePainter(this, yAxisBorder);
 			timeScalePainter.setTimeScale(timeScale);
-			mouseTracker = new MouseTracker(this, timeScale);
+			mouseTracker = new BarChartVis.MouseTrackerBarChart(this, timeScale, false);
 
 			// This replaces the static renderer. The factory and the hover code read the field at
 			// call time, so they use this instance with its time scale.
