@@ -138,9 +138,9 @@ public class Functions {
             maxConnectionID = "";
 
             for (int j = 0; j < connections.getRowCount(); j++) {
-                if (maxDate < connections.getLong(i, "formTimeInMillis") && !connectionIDs.contains((connections.getString(i, "connectionID")))) {
-                    maxDate = connections.getLong(i, "formTimeInMillis");
-                    maxConnectionID = connections.getString(i, "connectionID");
+                if (maxDate < connections.getLong(j, "formTimeInMillis") && !connectionIDs.contains((connections.getString(j, "connectionID")))) {
+                    maxDate = connections.getLong(j, "formTimeInMillis");
+                    maxConnectionID = connections.getString(j, "connectionID");
 
                 }
 
@@ -271,9 +271,9 @@ public class Functions {
 
                     data.setString(data.getRowCount() - 1, "trainID", connections.getString(i, "trainID"));
 
-                    // Consecutive rows of the same train and connection share an ID; any change
-                    // raises the counter. The ID sequence therefore depends on the order of days
-                    // and rows.
+                    // Consecutive rows of the same train and connection on the same day share an
+                    // ID; any change, and every new day, raises the counter. The ID sequence
+                    // therefore depends on the order of days and rows.
                     if (data.getRowCount() != 1 &&
                             (!data.getString(data.getRowCount() - 2, "trainID").equals(data.getString(data.getRowCount() - 1, "trainID")) ||
                             !data.getString(data.getRowCount() - 2, "connectionID").equals(data.getString(data.getRowCount() - 1, "connectionID")))) {
@@ -286,6 +286,7 @@ public class Functions {
 
             //search for the next day
             fromDate.add(Calendar.DATE, 1);
+            IDcounter++;
         }
 
         return data;
@@ -439,15 +440,15 @@ public class Functions {
             if (dates.getInt(i, "connectID") == connectID) {
 
                 // Bitweise-code from <weakly>
-                if (dates.getString(i, "weakly") != "0000000") {
+                if (!dates.getString(i, "weakly").equals("0") && !dates.getString(i, "weakly").equals("0000000")) {
                     weakly = dates.getString(i, "weakly").toCharArray();
                     try {
                         yes = "1".toCharArray();
-                        // DAY_OF_WEEK runs from SUNDAY = 1 to SATURDAY = 7, so the index is 0..6
-                        // whatever the first day of week is set to. A pattern shorter than the
-                        // index raises an exception, which is swallowed, and the day does not
-                        // count as running.
-                        if (weakly[onDate.get(Calendar.DAY_OF_WEEK) - 1] == yes[0]) {
+                        // The pattern starts with Monday. DAY_OF_WEEK runs from SUNDAY = 1 to
+                        // SATURDAY = 7 whatever the first day of week is set to, so Monday gives
+                        // index 0 and Sunday 6. A pattern shorter than the index raises an
+                        // exception, which is swallowed, and the day does not count as running.
+                        if (weakly[(onDate.get(Calendar.DAY_OF_WEEK) + 5) % 7] == yes[0]) {
                             // A weekly match only sets the flag and the loop continues. A later
                             // "notOnDate" row for the same connection can still return false.
                             trainOnDate = true;

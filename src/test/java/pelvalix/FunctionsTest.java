@@ -1,0 +1,73 @@
+package pelvalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+
+import prefuse.data.Table;
+import prefuse.data.io.DelimitedTextTableReader;
+
+/**
+ * The timetable rules, on tables read as the program reads them, around a fixed December 2026.
+ */
+public class FunctionsTest {
+
+	static Table table(String... rows) throws Exception {
+		return new DelimitedTextTableReader(";").readTable(new ByteArrayInputStream(String.join("\n", rows)
+				.getBytes("UTF-8")));
+	}
+
+	static final String DATES_HEADER = "connectID;weakly;specialDate;notOnDate";
+
+	private static boolean runs(int connection, int dayOfDecember, Table dates) {
+		return Functions.trainOnDate(connection, new GregorianCalendar(2026, 11, dayOfDecember), dates);
+	}
+
+	@Test
+	public void weeklyPatternStartsWithMonday() throws Exception {
+		Table dates = table(DATES_HEADER, "0;0000000;01.12.26;31.12.26", "1;1111100;00.00.0000;00.00.0000");
+		assertTrue("Monday", runs(1, 21, dates));
+		assertTrue("Friday", runs(1, 18, dates));
+		assertFalse("Saturday", runs(1, 19, dates));
+		assertFalse("Sunday", runs(1, 20, dates));
+	}
+
+	@Test
+	public void specialAndExcludedDates() throws Exception {
+		Table dates = table(DATES_HEADER, "0;0000000;01.12.26;31.12.26", "1;1111111;00.00.0000;00.00.0000",
+				"1;0000000;00.00.0000;24.12.26", "2;0000000;19.12.26;00.00.0000");
+		assertTrue(runs(1, 23, dates));
+		assertFalse("excluded date", runs(1, 24, dates));
+		assertTrue("special date", runs(2, 19, dates));
+		assertFalse(runs(2, 20, dates));
+	}
+
+	@Test
+	public void connectionsAreSortedByArrivalWithTheirLegsTogether() throws Exception {
+		Table connections = table("connectionID;trainID;from;fromTime;to;toTime", "1;11;1;11:00;2;12:00",
+				"2;12;1;07:00;2;07:30", "2;12;2;07:31;3;08:00", "3;13;1;09:00;2;10:00");
+		Table sorted = Functions.getSortedConnections(connections, false);
+		String order = "";
+		for (int i = 0; i < sorted.getRowCount(); i++)
+			order += sorted.getString(i, "connectionID") + sorted.getString(i, "toTime") + " ";
+		assertEquals("207:30 208:00 310:00 112:00 ", order);
+	}
+
+	@Test
+	public void aTripOnTheNextDayGetsItsOwnID() throws Exception {
+		Table connections = table("connectionID;trainID;from;fromTime;to;toTime", "1;11;1;07:00;2;07:30",
+				"1;11;2;07:31;3;08:00");
+		Table dates = table(DATES_HEADER, "0;0000000;18.12.26;19.12.26", "1;1111111;00.00.0000;00.00.0000");
+		Table data = Functions.makeData(connections, null, null, dates);
+		assertEquals(4, data.getRowCount());
+		assertEquals("legs of one day", data.getDouble(0, "ID"), data.getDouble(1, "ID"), 0);
+		assertEquals("legs of one day", data.getDouble(2, "ID"), data.getDouble(3, "ID"), 0);
+		assertNotEquals("two days", data.getDouble(1, "ID"), data.getDouble(2, "ID"), 0);
+	}
+}
