@@ -281,9 +281,6 @@ public class LineVis extends JPanel {
 			VisualTable Axis = (VisualTable) MyVis.getGroup(m_group);
 			Axis.clear();
 			while (stations.hasNext()) {
-				VisualItem actLabel = Axis.addItem();
-				VisualItem actLine = Axis.addItem();
-
 				TableTuple actStation = (TableTuple) stations.next();
 
 				double Y = 0;
@@ -294,6 +291,9 @@ public class LineVis extends JPanel {
 						|| actStation.getDouble("stationKM") < LowValue) {
 					continue;
 				}
+
+				VisualItem actLabel = Axis.addItem();
+				VisualItem actLine = Axis.addItem();
 
 				// Label Teil
 				actLabel.setStartVisible(true);

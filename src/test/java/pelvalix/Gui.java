@@ -1,22 +1,28 @@
 package pelvalix;
 
-import static org.junit.Assert.fail;
-
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+
+import prefuse.Display;
+import prefuse.activity.Activity;
+import prefuse.visual.VisualItem;
 
 /**
  * Starts the program as a user does and reads its window.
@@ -53,11 +59,17 @@ class Gui {
 		return (T) result[0];
 	}
 
+	/** Polls the condition; one that throws, as while a layout runs, counts as not yet met. */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		Exception last = null;
 		for (long end = System.currentTimeMillis() + 90000; System.currentTimeMillis() < end; Thread.sleep(100))
-			if (condition.call())
-				return;
-		fail("timed out waiting for " + what);
+			try {
+				if (condition.call())
+					return;
+			} catch (Exception e) {
+				last = e;
+			}
+		throw new AssertionError("timed out waiting for " + what, last);
 	}
 
 	static List<String> titles() throws Exception {
@@ -87,8 +99,49 @@ class Gui {
 		});
 	}
 
-	static Component tab(String title) throws Exception {
+	static Component tab(String title) {
 		return tabPane.getComponentAt(tabPane.indexOfTab(title));
+	}
+
+	/** The visual items of the display's "data" group. */
+	static List<VisualItem> items(Display display) {
+		List<VisualItem> items = new ArrayList<VisualItem>();
+		for (Iterator it = display.getVisualization().items("data"); it.hasNext();)
+			items.add((VisualItem) it.next());
+		return items;
+	}
+
+	/** Waits until the display's actions have run, then paints it. */
+	static void settle(final Display display) throws Exception {
+		waitFor("the display's actions", new Callable<Boolean>() {
+			public Boolean call() {
+				for (String name : new String[] { "layout", "update", "repaint" }) {
+					Activity action = display.getVisualization().getAction(name);
+					if (action != null && (action.isScheduled() || action.isRunning()))
+						return false;
+				}
+				return true;
+			}
+		});
+		onEdt(new Runnable() {
+			public void run() {
+				display.paintImmediately(display.getVisibleRect());
+			}
+		});
+	}
+
+	/** Waits for a visible dialog that holds a component of the given type. */
+	static <T> T dialogWith(final Class<T> type) throws Exception {
+		final Object[] found = new Object[1];
+		waitFor("a dialog with " + type.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isVisible() && find(w, type) != null)
+						found[0] = find(w, type);
+				return found[0] != null;
+			}
+		});
+		return (T) found[0];
 	}
 
 	/** The first component of the given type in the tree below c, or null. */
