@@ -271,6 +271,9 @@ public class MainTest {
 		Gui.select("Time Line Chart");
 		Gui.settle(BarChartVis.barChartDisplay);
 		mouse(BarChartVis.barChartDisplay, centre(item(BarChartVis.barChartDisplay, "201", day(18))), true);
+		// IC 201 runs 09:10 - 10:08
+		String tip = BarChartVis.barChartDisplay.getToolTipText();
+		assertTrue(tip, tip.contains("(00:58)"));
 		Gui.waitFor("IC 201 selected", new Callable<Boolean>() {
 			public Boolean call() {
 				return selectedInAllCharts("201", true);
