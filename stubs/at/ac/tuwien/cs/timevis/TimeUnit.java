@@ -16,6 +16,9 @@ public class TimeUnit {
 	/** Ticks closer than this many pixels take the next larger unit. */
 	private static final int MIN_TICK_SPACING = 60;
 
+	/** Room for each character of a tick label, so that neighbouring labels do not touch. */
+	private static final int LABEL_CHAR_SPACING = 8;
+
 	private static final long MINUTE = 60000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
 
 	private static final TimeUnit[] UNITS = {
@@ -51,11 +54,13 @@ public class TimeUnit {
 	}
 
 	/**
-	 * The smallest unit whose ticks lie at least MIN_TICK_SPACING pixels apart.
+	 * The smallest unit whose ticks lie at least MIN_TICK_SPACING pixels apart and leave room
+	 * for their labels.
 	 */
 	static TimeUnit forMillisPerPixel(double millisPerPixel) {
 		for (int i = 0; i < UNITS.length - 1; i++)
-			if (UNITS[i].millis / millisPerPixel >= MIN_TICK_SPACING)
+			if (UNITS[i].millis / millisPerPixel >= Math.max(MIN_TICK_SPACING,
+					LABEL_CHAR_SPACING * UNITS[i].tickPattern.length()))
 				return UNITS[i];
 		return UNITS[UNITS.length - 1];
 	}
