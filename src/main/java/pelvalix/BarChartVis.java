@@ -424,7 +424,7 @@ abstract public class BarChartVis extends JPanel
             minimum = data.getInt(0, row)-15;
             value = minimum;
             maximum = data.getInt(data.getRowCount()-1, row)+7;
-            extent = maximum;
+            extent = maximum-minimum;
             
             adjusting = false;
         }

@@ -152,8 +152,8 @@ public class BarChartVisAbs extends BarChartVis
 
     				// The new end starts at the old start and the new start at the old end. The
     				// loop then widens them to the latest toTime and the earliest fromTime that
-    				// lie strictly inside the current window. If no bar lies inside, the start and
-    				// end come out swapped.
+    				// lie strictly inside the current window. An end that no bar moved keeps its
+    				// old value.
     				GregorianCalendar newEndDate = new GregorianCalendar();
     				newEndDate.setTimeInMillis(startDate.getTimeInMillis());
     				GregorianCalendar newStartDate = new GregorianCalendar();
@@ -176,6 +176,10 @@ public class BarChartVisAbs extends BarChartVis
     						newStartDate.setTimeInMillis(act.getDate("fromTime").getTime()-1);
     						}
 	            		}
+    				if(newEndDate.getTimeInMillis() == startDate.getTimeInMillis())
+    					newEndDate.setTimeInMillis(endDate.getTimeInMillis());
+    				if(newStartDate.getTimeInMillis() == endDate.getTimeInMillis())
+    					newStartDate.setTimeInMillis(startDate.getTimeInMillis());
     				
             		// An old value of 0 makes the event fire even if the date is unchanged.
             		barChartDisplay.getParent().getParent().getParent().firePropertyChange("_STARTDATE_",0L , newStartDate.getTimeInMillis());    

@@ -441,13 +441,14 @@ public class Functions {
 
                 // Bitweise-code from <weakly>
                 if (!dates.getString(i, "weakly").equals("0") && !dates.getString(i, "weakly").equals("0000000")) {
-                    weakly = dates.getString(i, "weakly").toCharArray();
+                    // A pattern read as a number lost its leading zeros, e.g. "0111110" reads
+                    // "111110", so it is padded to 7 characters again.
+                    weakly = String.format("%7s", dates.getString(i, "weakly")).replace(' ', '0').toCharArray();
                     try {
                         yes = "1".toCharArray();
                         // The pattern starts with Monday. DAY_OF_WEEK runs from SUNDAY = 1 to
                         // SATURDAY = 7 whatever the first day of week is set to, so Monday gives
-                        // index 0 and Sunday 6. A pattern shorter than the index raises an
-                        // exception, which is swallowed, and the day does not count as running.
+                        // index 0 and Sunday 6.
                         if (weakly[(onDate.get(Calendar.DAY_OF_WEEK) + 5) % 7] == yes[0]) {
                             // A weekly match only sets the flag and the loop continues. A later
                             // "notOnDate" row for the same connection can still return false.
@@ -501,12 +502,9 @@ public class Functions {
                     weaklyString = dates.getString(i, "weakly");
 
                     // Shorter weekly patterns are padded with leading zeros up to 7 characters,
-                    // e.g. "11" becomes "0000011". A pattern of exactly 6 characters is left
-                    // unchanged.
-                    if (weaklyString.length() != 6) {
-                        while (weaklyString.length() < 7) {
-                            weaklyString = "0" + weaklyString;
-                        }
+                    // e.g. "11" becomes "0000011".
+                    while (weaklyString.length() < 7) {
+                        weaklyString = "0" + weaklyString;
                     }
 
                     if (weaklyString.equals("1111111")) {
@@ -785,6 +783,7 @@ public class Functions {
 
         GregorianCalendar returnDate = new GregorianCalendar();
         GregorianCalendar tempD = new GregorianCalendar();
+        boolean first = true;
 
         for (int i = 0; i < data.getRowCount(); i++) {
 
@@ -797,8 +796,9 @@ public class Functions {
                 day.get(Calendar.MONTH) == tempD.get(Calendar.MONTH) &&
                 day.get(Calendar.DAY_OF_MONTH) == tempD.get(Calendar.DAY_OF_MONTH)) {
 
-                if (i == 0) {
+                if (first) {
                     returnDate.setTime(data.getDate(i, "fromTime"));
+                    first = false;
                 }
 
                 tempD.setTime(data.getDate(i, "fromTime"));
@@ -824,6 +824,7 @@ public class Functions {
 
         GregorianCalendar returnDate = new GregorianCalendar();
         GregorianCalendar tempD = new GregorianCalendar();
+        boolean first = true;
 
         for (int i = 0; i < data.getRowCount(); i++) {
 
@@ -836,8 +837,9 @@ public class Functions {
                 day.get(Calendar.MONTH) == tempD.get(Calendar.MONTH) &&
                 day.get(Calendar.DAY_OF_MONTH) == tempD.get(Calendar.DAY_OF_MONTH)) {
 
-                if (i == 0) {
+                if (first) {
                     returnDate.setTime(data.getDate(i, "toTime"));
+                    first = false;
                 }
 
                 tempD.setTime(data.getDate(i, "toTime"));
@@ -966,6 +968,8 @@ public class Functions {
 
         String fileSep = System.getProperty("file.separator");
         String errorMsg = "";
+        ZipInputStream in = null;
+        OutputStream out = null;
 
         try {
 
@@ -979,7 +983,6 @@ public class Functions {
             //Open the input ZipFile, from the file system or the classpath
             File zipFile = new File(zipfileName);
 
-            ZipInputStream in = null;
 
             // A file on disk takes precedence over a classpath resource with the same name.
             if (zipFile.exists()) {
@@ -991,7 +994,6 @@ public class Functions {
 
             File outPutFile;
             File tempZipFile;
-            OutputStream out;
 
 
             ZipEntry entry = in.getNextEntry();
@@ -1006,7 +1008,7 @@ public class Functions {
 
                     tempZipFile = new File(entry.getName());
 
-                    outPutFile = new File(tempDir.getName() + fileSep + tempZipFile.getName());
+                    outPutFile = new File(tempDir.getPath() + fileSep + tempZipFile.getName());
 
                     if (outPutFile.exists()) {
                         outPutFile.delete();
@@ -1033,19 +1035,19 @@ public class Functions {
 
             // Missing tables are reported together as one "~"-separated message. An empty string
             // means all four were found.
-            if (!(new File(tempDir.getName() + fileSep + "connections.csv")).exists()) {
+            if (!(new File(tempDir.getPath() + fileSep + "connections.csv")).exists()) {
                 errorMsg += "\"Connections.csv\" not found in zipfile" + "~";
             }
 
-            if (!(new File(tempDir.getName() + fileSep + "dates.csv")).exists()) {
+            if (!(new File(tempDir.getPath() + fileSep + "dates.csv")).exists()) {
                 errorMsg += "\"dates.csv\" not found in zipfile" + "~";
             }
 
-            if (!(new File(tempDir.getName() + fileSep + "stations.csv")).exists()) {
+            if (!(new File(tempDir.getPath() + fileSep + "stations.csv")).exists()) {
                 errorMsg += "\"stations.csv\" not found in zipfile" + "~";
             }
 
-            if (!(new File(tempDir.getName() + fileSep + "trains.csv")).exists()) {
+            if (!(new File(tempDir.getPath() + fileSep + "trains.csv")).exists()) {
                 errorMsg += "\"trains.csv\" not found in zipfile" + "~";
             }
 
@@ -1054,6 +1056,11 @@ public class Functions {
         } catch (Exception ex) {
             ex.getStackTrace();
             errorMsg += "Could not extract zipfile" + "~";
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (Exception e) {
+            }
         }
 
         if (!(errorMsg.equals(""))) {

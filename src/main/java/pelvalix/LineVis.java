@@ -1029,6 +1029,8 @@ public class LineVis extends JPanel {
 				VisualItem selected = highlightSelectedStation(e, d);
 
 				if (selected != null) {
+					if (lastitem != null && selected.getDouble("ID") != lastitem.getDouble("ID"))
+						dehighlightTrain(lastitem.getDouble("ID"));
 					highlightTrain(selected.getDouble("ID"), highlightColorInt);
 
 					lastitem = selected;

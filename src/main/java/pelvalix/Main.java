@@ -372,6 +372,7 @@ public class Main {
 					// Removing first ensures the help tab appears only once and after the error
 					// tab.
 					tabPane.remove(helpScrollPane);
+					loadHelpFile();
 					if (helpPane != null)
 						tabPane.add(HELP, helpScrollPane);
 					tabPane.remove(jPanelLoading);
@@ -399,8 +400,8 @@ public class Main {
 			}
 
 			fis.available();
-			byte[] bytes = new byte[fis.available()];
-			fis.read(bytes);
+			byte[] bytes = fis.readAllBytes();
+			fis.close();
 			helpPane.setText(new String(bytes));
 			helpPane.setBackground(helpPaneColour);
 		} catch (Exception e) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -36,6 +38,13 @@ public class FunctionsTest {
 		assertTrue("Friday", runs(1, 18, dates));
 		assertFalse("Saturday", runs(1, 19, dates));
 		assertFalse("Sunday", runs(1, 20, dates));
+
+		// read as a number, "0111110" loses its leading zero
+		dates = table(DATES_HEADER, "0;0000000;01.12.26;31.12.26", "2;0111110;00.00.0000;00.00.0000");
+		assertFalse("Monday", runs(2, 21, dates));
+		assertTrue("Saturday", runs(2, 19, dates));
+		String info = Functions.trainOnDateInfo("2", dates);
+		assertTrue(info, info.contains("Dienstag, Mittwoch, Donnerstag, Freitag und Samstag"));
 	}
 
 	@Test
@@ -57,6 +66,27 @@ public class FunctionsTest {
 		for (int i = 0; i < sorted.getRowCount(); i++)
 			order += sorted.getString(i, "connectionID") + sorted.getString(i, "toTime") + " ";
 		assertEquals("207:30 208:00 310:00 112:00 ", order);
+	}
+
+	@Test
+	public void earliestAndLatestTimeOfALaterDayInThePastAndInTheFuture() throws Exception {
+		Table connections = table("connectionID;trainID;from;fromTime;to;toTime", "1;11;1;07:00;2;07:30",
+				"2;12;1;09:00;2;09:45");
+		for (int year : new int[] { 2020, 2040 }) {
+			String y = Integer.toString(year).substring(2);
+			Table data = Functions.makeData(connections, null, null, table(DATES_HEADER, "0;0000000;18.12." + y
+					+ ";19.12." + y, "1;1111111;00.00.0000;00.00.0000", "2;1111111;00.00.0000;00.00.0000"));
+			GregorianCalendar day = new GregorianCalendar(year, 11, 19);
+			assertEquals(new GregorianCalendar(year, 11, 19, 7, 0).getTime(), Functions.getEarliestDate(data, day).getTime());
+			assertEquals(new GregorianCalendar(year, 11, 19, 9, 45).getTime(), Functions.getLatestDate(data, day).getTime());
+		}
+	}
+
+	@Test
+	public void tablesAreExtractedIntoTheGivenFolder() throws Exception {
+		File folder = new File(Files.createTempDirectory("extract").toFile(), "tables");
+		assertEquals("", Functions.extractTables(Gui.sampleZip(null, null, null).getPath(), folder.getPath()));
+		assertTrue(new File(folder, "dates.csv").exists());
 	}
 
 	@Test

@@ -16,6 +16,9 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import prefuse.Display;
+import prefuse.util.ui.JRangeSlider;
+
 /**
  * File > Load Zip on the running program.
  */
@@ -61,6 +64,12 @@ public class LoadZipTest {
 		loadThroughTheMenu(Gui.sampleZip(null, null, null));
 		Gui.waitForTitles(Gui.VIEWS);
 		assertNotSame(before, Main.textVis);
+		// the new bar charts' Y axes show the range that their sliders show
+		for (String chart : Gui.VIEWS.subList(1, 3)) {
+			BarChartVis.BarChartDisplay display = (BarChartVis.BarChartDisplay) Gui.find(Gui.tab(chart), Display.class);
+			assertEquals(chart, Gui.find(Gui.tab(chart), JRangeSlider.class).getHighValue(),
+					display.axisLayout_Y.getRangeModel().getHighValue());
+		}
 
 		before = Main.textVis;
 		File large = Gui.sampleZip(null, null, null);

@@ -233,6 +233,17 @@ public class MainTest {
 		click(button("FitTime"));
 		assertEquals(day(18) + 6 * 3600000L - 1, scale.getStartDate());
 		assertEquals(day(20) + (12 * 60 + 8) * 60000L + 1, scale.getEndDate());
+
+		// dragged onto the night from 15:00 to 09:00, where no train runs, FitTime keeps the interval
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				Gui.tabPane.firePropertyChange("_STARTDATE_", 0L, day(18) + 15 * 3600000L);
+				Gui.tabPane.firePropertyChange("_ENDDATE_", 0L, day(19) + 9 * 3600000L);
+			}
+		});
+		click(button("FitTime"));
+		assertEquals(day(18) + 15 * 3600000L, scale.getStartDate());
+		assertEquals(day(19) + 9 * 3600000L, scale.getEndDate());
 	}
 
 	@Test
