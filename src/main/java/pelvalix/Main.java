@@ -58,7 +58,7 @@ public class Main {
 	private static Vector tablesZipFile = new Vector();
 
 	private static String fileSep = System
-			.getProperty((String) "file.separator");
+			.getProperty("file.separator");
 	/**
 	 * Relative to the working directory. It is deleted after every load attempt.
 	 */
@@ -101,17 +101,17 @@ public class Main {
 	static JPanel jPanelLoading = new JPanel();
 	static JProgressBar progressBar = new JProgressBar();
 	static JLabel progressBarLabel = new JLabel();
-	static JFrame HelpFrame = new JFrame("Help");
+	static JFrame helpFrame = new JFrame("Help");
 
 	static JMenuBar menuBar;
-	static JMenu File;
-	static JMenu Direction;
-	static JMenu Sort;
-	static JMenu Info;
-	static JMenuItem Load;
-	static JMenuItem Exit;
-	static JMenuItem About;
-	static JMenuItem Help;
+	static JMenu fileMenu;
+	static JMenu directionMenu;
+	static JMenu sortMenu;
+	static JMenu infoMenu;
+	static JMenuItem loadItem;
+	static JMenuItem exitItem;
+	static JMenuItem aboutItem;
+	static JMenuItem helpItem;
 	static JCheckBoxMenuItem fromto;
 	static JCheckBoxMenuItem tofrom;
 	static JRadioButtonMenuItem sortUP;
@@ -144,7 +144,7 @@ public class Main {
 
 		Thread runner = new Thread() {
 
-			private void getError(String message) {
+			private void reportError(String message) {
 				progressBarLabel.setForeground(Color.RED.darker());
 				progressBarLabel.setText(message);
 				// The closing summary message is shown but not collected, so the error tab lists
@@ -206,28 +206,28 @@ public class Main {
 						connectionsTable = new DelimitedTextTableReader(";")
 								.readTable((tempDir + fileSep + "connections.csv"));
 					} catch (Exception e) {
-						getError("Error reading \"connections.csv\"");
+						reportError("Error reading \"connections.csv\"");
 						errors++;
 					}
 					try {
 						stationsTable = new DelimitedTextTableReader(";")
 								.readTable((tempDir + fileSep + "stations.csv"));
 					} catch (Exception e) {
-						getError("Error reading \"stations.csv\"");
+						reportError("Error reading \"stations.csv\"");
 						errors++;
 					}
 					try {
 						trainsTable = new DelimitedTextTableReader(";")
 								.readTable((tempDir + fileSep + "trains.csv"));
 					} catch (Exception e) {
-						getError("Error reading \"trains.csv\"");
+						reportError("Error reading \"trains.csv\"");
 						errors++;
 					}
 					try {
 						datesTable = new DelimitedTextTableReader(";")
 								.readTable((tempDir + fileSep + "dates.csv"));
 					} catch (Exception e) {
-						getError("Error reading \"dates.csv\"");
+						reportError("Error reading \"dates.csv\"");
 						errors++;
 					}
 
@@ -258,7 +258,7 @@ public class Main {
 						// built and added.
 						tabPane.add(TEXTVIS, textVis);
 					} catch (Exception e) {
-						getError("Error while loading " + TEXTVIS);
+						reportError("Error while loading " + TEXTVIS);
 						errors++;
 					}
 
@@ -270,7 +270,7 @@ public class Main {
 								trainsTable, datesTable);
 						tabPane.add(BARCHARTVISABS, barChartVisAbs);
 					} catch (Exception e) {
-						getError("Error while loading " + BARCHARTVISABS);
+						reportError("Error while loading " + BARCHARTVISABS);
 						errors++;
 					}
 
@@ -282,7 +282,7 @@ public class Main {
 								trainsTable, datesTable);
 						tabPane.add(BARCHARTVISREL, barChartVisRel);
 					} catch (Exception e) {
-						getError("Error while loading " + BARCHARTVISREL);
+						reportError("Error while loading " + BARCHARTVISREL);
 						errors++;
 					}
 
@@ -293,7 +293,7 @@ public class Main {
 								trainsTable, datesTable, selectedTrains, tabPane);
 						tabPane.add(LINEVIS, lineVis);
 					} catch (Exception e) {
-						getError("Error while loading " + LINEVIS);
+						reportError("Error while loading " + LINEVIS);
 						errors++;
 					}
 
@@ -331,7 +331,7 @@ public class Main {
 					// `loadHelpFile` sets `helpPane` to null when the help text cannot be read,
 					// and then no help content is attached.
 					if (helpPane != null) {
-						HelpFrame.add(helpScrollPane);
+						helpFrame.add(helpScrollPane);
 					}
 
 					progressBar.setValue(progressCounter = 98);
@@ -353,7 +353,7 @@ public class Main {
 					setMenu(tabPane, menu);
 				} else {
 					progressCounter = 100;
-					getError("Error while loading!");
+					reportError("Error while loading!");
 					// Turns the separators into HTML line breaks and drops the trailing one. For
 					// example, "a~b~" becomes "a<br>b".
 					errorMsg = errorMsg.replaceAll("~", "<br>");
@@ -399,7 +399,6 @@ public class Main {
 				fis = c.getResourceAsStream(helpFile.getName());
 			}
 
-			fis.available();
 			byte[] bytes = fis.readAllBytes();
 			fis.close();
 			helpPane.setText(new String(bytes));
@@ -427,20 +426,20 @@ public class Main {
 				menu.setTimeControlsEnabled(false);
 				menu.setComponetEnabled("STATIONSCHECKBOX", false);
 				menu.setComponetEnabled("FITTIMEBUTTON", false);
-				Sort.setEnabled(false);
+				sortMenu.setEnabled(false);
 			} else if (tabTitle.equals(BARCHARTVISREL)) {
 				menuBar.setEnabled(true);
 				menu.setAllEnabled(false);
 				menu.setComponetEnabled("STATIONSCHECKBOX", true);
-				Sort.setEnabled(false);
+				sortMenu.setEnabled(false);
 			} else if (tabTitle.equals(BARCHARTVISABS)) {
 				menuBar.setEnabled(true);
 				menu.setAllEnabled(true);
-				Sort.setEnabled(false);
+				sortMenu.setEnabled(false);
 			} else if (tabTitle.equals(LINEVIS)) {
 				menuBar.setEnabled(true);
 				menu.setAllEnabled(true);
-				Sort.setEnabled(true);
+				sortMenu.setEnabled(true);
 			} else if (tabTitle.equals(LOADING)) {
 				menuBar.setEnabled(false);
 				menu.setAllEnabled(false);
@@ -539,10 +538,10 @@ public class Main {
 		menuBar = new JMenuBar();
 		menuBar.setEnabled(false);
 
-		File = new JMenu("File");
-		menuBar.add(File);
-		Load = new JMenuItem("Load Zip");
-		Load.addActionListener(new ActionListener() {
+		fileMenu = new JMenu("File");
+		menuBar.add(fileMenu);
+		loadItem = new JMenuItem("Load Zip");
+		loadItem.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent evt) {
 				int returnVal = jFileChooser.showOpenDialog(null);
@@ -555,18 +554,18 @@ public class Main {
 				}
 			}
 		});
-		File.add(Load);
-		Exit = new JMenuItem("Exit");
-		Exit.addActionListener(new ActionListener() {
+		fileMenu.add(loadItem);
+		exitItem = new JMenuItem("Exit");
+		exitItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				frame.dispose();
 				System.exit(0);
 			}
 		});
-		File.add(Exit);
+		fileMenu.add(exitItem);
 
-		Direction = new JMenu("Direction");
-		menuBar.add(Direction);
+		directionMenu = new JMenu("Direction");
+		menuBar.add(directionMenu);
 		fromto = new JCheckBoxMenuItem("");
 		tofrom = new JCheckBoxMenuItem("");
 		fromto.setSelected(true);
@@ -602,12 +601,12 @@ public class Main {
 				}
 			}
 		});
-		Direction.add(fromto);
-		Direction.add(tofrom);
+		directionMenu.add(fromto);
+		directionMenu.add(tofrom);
 
-		Sort = new JMenu("Sort");
-		Sort.setEnabled(false);
-		menuBar.add(Sort);
+		sortMenu = new JMenu("Sort");
+		sortMenu.setEnabled(false);
+		menuBar.add(sortMenu);
 		sortUP = new JRadioButtonMenuItem("");
 		sortDOWN = new JRadioButtonMenuItem("");
 		sortUP.setSelected(true);
@@ -625,18 +624,18 @@ public class Main {
 				menu.setSort(1);
 			}
 		});
-		Sort.add(sortUP);
-		Sort.add(sortDOWN);
+		sortMenu.add(sortUP);
+		sortMenu.add(sortDOWN);
 
-		Info = new JMenu("Info");
-		menuBar.add(Info);
-		About = new JMenuItem("About");
-		Help = new JMenuItem("Help");
+		infoMenu = new JMenu("Info");
+		menuBar.add(infoMenu);
+		aboutItem = new JMenuItem("About");
+		helpItem = new JMenuItem("Help");
 
-		Info.add(About);
-		Info.add(Help);
+		infoMenu.add(aboutItem);
+		infoMenu.add(helpItem);
 
-		About.addActionListener(new ActionListener() {
+		aboutItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				JOptionPane
 						.showMessageDialog(
@@ -651,9 +650,9 @@ public class Main {
 			}
 		});
 
-		Help.addActionListener(new ActionListener() {
+		helpItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				HelpFrame.setVisible(true);
+				helpFrame.setVisible(true);
 			}
 		});
 
@@ -668,9 +667,9 @@ public class Main {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setVisible(true);
 
-		HelpFrame.setSize(HELP_WIDTH, HELP_HEIGHT);
+		helpFrame.setSize(HELP_WIDTH, HELP_HEIGHT);
 		// Hiding rather than disposing lets the Help menu reopen the same frame.
-		HelpFrame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+		helpFrame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 
 		// On every tab switch, replay the stored fisheye, date range and direction into the newly
 		// selected tab, then ask it to repaint. `firePropertyChange` drops events whose old and

@@ -33,7 +33,7 @@ public class LoadZipTest {
 	private static void loadThroughTheMenu(final File zip) throws Exception {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				Main.Load.doClick();
+				Main.loadItem.doClick();
 			}
 		});
 		final JFileChooser chooser = Gui.dialogWith(JFileChooser.class);

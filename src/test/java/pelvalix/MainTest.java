@@ -468,7 +468,7 @@ public class MainTest {
 	public void infoMenuShowsAboutAndHelp() throws Exception {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				Main.About.doClick();
+				Main.aboutItem.doClick();
 			}
 		});
 		final JOptionPane about = Gui.dialogWith(JOptionPane.class);
@@ -479,9 +479,9 @@ public class MainTest {
 			}
 		});
 
-		click(Main.Help);
-		assertTrue(Main.HelpFrame.isVisible());
+		click(Main.helpItem);
+		assertTrue(Main.helpFrame.isVisible());
 		assertTrue(Gui.text(Main.helpPane).contains("TrainVis Help"));
-		Main.HelpFrame.setVisible(false);
+		Main.helpFrame.setVisible(false);
 	}
 }
