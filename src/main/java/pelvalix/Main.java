@@ -424,13 +424,13 @@ public class Main {
 				menuBar.setEnabled(true);
 				menu.setAllEnabled(true);
 				menu.setTimeControlsEnabled(false);
-				menu.setComponetEnabled("STATIONSCHECKBOX", false);
-				menu.setComponetEnabled("FITTIMEBUTTON", false);
+				menu.setComponentEnabled("STATIONSCHECKBOX", false);
+				menu.setComponentEnabled("FITTIMEBUTTON", false);
 				sortMenu.setEnabled(false);
 			} else if (tabTitle.equals(BARCHARTVISREL)) {
 				menuBar.setEnabled(true);
 				menu.setAllEnabled(false);
-				menu.setComponetEnabled("STATIONSCHECKBOX", true);
+				menu.setComponentEnabled("STATIONSCHECKBOX", true);
 				sortMenu.setEnabled(false);
 			} else if (tabTitle.equals(BARCHARTVISABS)) {
 				menuBar.setEnabled(true);

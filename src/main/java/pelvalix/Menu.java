@@ -38,7 +38,7 @@ public class Menu extends JToolBar
     private JButton jButtonPanLeft = new JButton();
     private JButton jButtonPanRight = new JButton();
     private JSlider fisheyeSlider = new JSlider(JSlider.HORIZONTAL, 0, 3000, 0);
-    private JCheckBox ShowStations = new JCheckBox("Show Stations");
+    private JCheckBox stationsCheckBox = new JCheckBox("Show Stations");
     private JDateChooser jDateChooserStartDate = null;
     private JCalendar calendarStartDate = new JCalendar();
     private JDateChooser jDateChooserEndDate = null;
@@ -75,9 +75,9 @@ public class Menu extends JToolBar
         
         jButtonZoomPlus.setIcon(new ImageIcon(getClass().getClassLoader().getResource("zoomplus_on.gif")));
         
-        jButtonZoomPlus.addActionListener(new java.awt.event.ActionListener()
+        jButtonZoomPlus.addActionListener(new ActionListener()
         {
-            public void actionPerformed(java.awt.event.ActionEvent evt)
+            public void actionPerformed(ActionEvent evt)
             {
                 // 5/6 and 6/5 are reciprocals, so one click of each button restores the previous
                 // span.
@@ -89,9 +89,9 @@ public class Menu extends JToolBar
         
         jButtonZoomMinus.setIcon(new ImageIcon(getClass().getClassLoader().getResource("zoomminus_on.gif")));
         
-        jButtonZoomMinus.addActionListener(new java.awt.event.ActionListener()
+        jButtonZoomMinus.addActionListener(new ActionListener()
         {
-            public void actionPerformed(java.awt.event.ActionEvent evt)
+            public void actionPerformed(ActionEvent evt)
             {
                 zoomTimeScale(6.0/5.0);
             }
@@ -103,9 +103,9 @@ public class Menu extends JToolBar
         
         jButtonPanLeft.setIcon(new ImageIcon(getClass().getClassLoader().getResource("pan_left.gif")));
         
-        jButtonPanLeft.addActionListener(new java.awt.event.ActionListener()
+        jButtonPanLeft.addActionListener(new ActionListener()
         {
-            public void actionPerformed(java.awt.event.ActionEvent evt)
+            public void actionPerformed(ActionEvent evt)
             {
                 panTimeScale(20);
             }
@@ -115,9 +115,9 @@ public class Menu extends JToolBar
         
         jButtonPanRight.setIcon(new ImageIcon(getClass().getClassLoader().getResource("pan_right.gif")));
         
-        jButtonPanRight.addActionListener(new java.awt.event.ActionListener()
+        jButtonPanRight.addActionListener(new ActionListener()
         {
-            public void actionPerformed(java.awt.event.ActionEvent evt)
+            public void actionPerformed(ActionEvent evt)
             {
                 panTimeScale(-20);
             }
@@ -216,27 +216,27 @@ public class Menu extends JToolBar
         JButton jButtonFitTime = new JButton();
         jButtonFitTime.setText("FitTime");
         jButtonFitTime.setName("FITTIMEBUTTON");
-        jButtonFitTime.addActionListener(new java.awt.event.ActionListener()
+        jButtonFitTime.addActionListener(new ActionListener()
         {
-            public void actionPerformed(java.awt.event.ActionEvent evt)
+            public void actionPerformed(ActionEvent evt)
             {
-                FitTime();
+                fitTime();
             }
         });
         
         add(jButtonFitTime);
         jButtonFitTime.setBorderPainted(true);
         // Starts checked, matching the stations shown by default.
-        ShowStations.setSelected(true);
-        ShowStations.setName("STATIONSCHECKBOX");
+        stationsCheckBox.setSelected(true);
+        stationsCheckBox.setName("STATIONSCHECKBOX");
         add(new JSeparator(JSeparator.VERTICAL));
-        add(ShowStations);
+        add(stationsCheckBox);
         
-        ShowStations.addActionListener(new ActionListener()
+        stationsCheckBox.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent evt)
             {
-                ShowStations(ShowStations.isSelected());
+                showStations(stationsCheckBox.isSelected());
             }
         });
         
@@ -314,7 +314,7 @@ public class Menu extends JToolBar
         fisheyeSlider.setEnabled(enabled);
     }
     
-    public void setComponetEnabled(String componentName, boolean enabled)
+    public void setComponentEnabled(String componentName, boolean enabled)
     {
         Component[] components = getComponents();
         
@@ -341,12 +341,12 @@ public class Menu extends JToolBar
         tabPane.firePropertyChange("_SETSORT_",-1, sort);
     }
     
-    private void FitTime()
+    private void fitTime()
     {
         tabPane.firePropertyChange("_FITTIME_",-1, 1);
     }
     
-    private void ShowStations(boolean show)
+    private void showStations(boolean show)
     {
         // Booleans travel as 1 and 0. With -1 as the old value, both always fire.
         tabPane.firePropertyChange("_SHOWSTATIONS_",-1, show?1:0);
@@ -361,13 +361,11 @@ public class Menu extends JToolBar
     
     private void zoomTimeScale(double zoom)
     {
-        Date newStartDate = new Date(timeScale.getStartDate());
-        Date newEndDate = new Date(timeScale.getEndDate());
         timeScale.zoom(zoom);
         // The range is read back after zoom, so the choosers and the tab pane get the scale's
         // adjusted bounds.
-        newStartDate = new Date(timeScale.getStartDate());
-        newEndDate = new Date(timeScale.getEndDate());
+        Date newStartDate = new Date(timeScale.getStartDate());
+        Date newEndDate = new Date(timeScale.getEndDate());
            
         setStartDate(newStartDate);
         // Component fires only when old and new values differ, so 1338 as the old value always
@@ -404,7 +402,6 @@ public class Menu extends JToolBar
     {
         if(evt.getPropertyName().equals("date"))
         {
-            Date oldDate = (Date)evt.getOldValue();
             GregorianCalendar newDate = new GregorianCalendar();
             newDate.setTime((Date)evt.getNewValue());
             newDate.set(newDate.get(Calendar.YEAR),newDate.get(Calendar.MONTH),newDate.get(Calendar.DATE),0,0,0);
@@ -436,7 +433,6 @@ public class Menu extends JToolBar
     {
         if(evt.getPropertyName().equals("date"))
         {
-            Date oldDate = (Date)evt.getOldValue();
             GregorianCalendar newDate = new GregorianCalendar();
             newDate.setTime((Date)evt.getNewValue());
             newDate.set(newDate.get(Calendar.YEAR),newDate.get(Calendar.MONTH),newDate.get(Calendar.DATE),23,59,59);
