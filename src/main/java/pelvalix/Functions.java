@@ -97,11 +97,11 @@ public class Functions {
      */
     public static Table getSortedConnections(Table connections, boolean ascend) {
 
-        // The input table gets a temporary "formTimeInMillis" column, which is removed again
+        // The input table gets a temporary "toTimeInMillis" column, which is removed again
         // before returning. The caller's table is therefore changed while this method runs.
         Table connections_new = new Table();
 
-        connections.addColumn("formTimeInMillis", long.class);
+        connections.addColumn("toTimeInMillis", long.class);
 
         for (int i = 0; i < connections.getColumnCount(); i++) {
             connections_new.addColumn(connections.getColumnName(i), connections.getColumnType(i));
@@ -119,7 +119,7 @@ public class Functions {
         for (int i = 0; i < connections.getRowCount(); i++) {
 
             try {
-                connections.setLong(i, "formTimeInMillis", dateTimeFormat.parse(dateFormat.format(tempD.getTime()) + " " + connections.getString(i, "toTime")).getTime());
+                connections.setLong(i, "toTimeInMillis", dateTimeFormat.parse(dateFormat.format(tempD.getTime()) + " " + connections.getString(i, "toTime")).getTime());
 
             } catch (ParseException ex) {
                 System.err.println("Can't read \"toTime\" form connections");
@@ -138,8 +138,8 @@ public class Functions {
             maxConnectionID = "";
 
             for (int j = 0; j < connections.getRowCount(); j++) {
-                if (maxDate < connections.getLong(j, "formTimeInMillis") && !connectionIDs.contains((connections.getString(j, "connectionID")))) {
-                    maxDate = connections.getLong(j, "formTimeInMillis");
+                if (maxDate < connections.getLong(j, "toTimeInMillis") && !connectionIDs.contains(connections.getString(j, "connectionID"))) {
+                    maxDate = connections.getLong(j, "toTimeInMillis");
                     maxConnectionID = connections.getString(j, "connectionID");
 
                 }
@@ -169,16 +169,16 @@ public class Functions {
         // keep their input order.
         for (int i = 0; i < connectionIDs.size(); i++) {
             for (int j = 0; j < connections.getRowCount(); j++) {
-                if (((String) connectionIDs.get(i)).equals(connections.getString(j, "connectionID"))) {
+                if (connectionIDs.get(i).equals(connections.getString(j, "connectionID"))) {
                     connections_new.addTuple(connections.getTuple(j));
                 }
             }
 
         }
 
-        connections.removeColumn("formTimeInMillis");
+        connections.removeColumn("toTimeInMillis");
 
-        connections_new.removeColumn("formTimeInMillis");
+        connections_new.removeColumn("toTimeInMillis");
         return connections_new;
     }
 
@@ -430,7 +430,7 @@ public class Functions {
 
         boolean trainOnDate = false;
         onDate.setFirstDayOfWeek(Calendar.MONDAY);
-        char[] weakly, yes;
+        char[] weakly;
 
         // Row 0 is skipped because it holds the overall validity range, not a rule for one
         // connection.
@@ -445,11 +445,10 @@ public class Functions {
                     // "111110", so it is padded to 7 characters again.
                     weakly = String.format("%7s", dates.getString(i, "weakly")).replace(' ', '0').toCharArray();
                     try {
-                        yes = "1".toCharArray();
                         // The pattern starts with Monday. DAY_OF_WEEK runs from SUNDAY = 1 to
                         // SATURDAY = 7 whatever the first day of week is set to, so Monday gives
                         // index 0 and Sunday 6.
-                        if (weakly[(onDate.get(Calendar.DAY_OF_WEEK) + 5) % 7] == yes[0]) {
+                        if (weakly[(onDate.get(Calendar.DAY_OF_WEEK) + 5) % 7] == '1') {
                             // A weekly match only sets the flag and the loop continues. A later
                             // "notOnDate" row for the same connection can still return false.
                             trainOnDate = true;
@@ -904,10 +903,10 @@ public class Functions {
     public static int long2int(long l) {
         // Clamps to the int range: 3000000000L gives 2147483647 and -3000000000L gives
         // -2147483648.
-        if (l >= 0x7fffffffL) {
-            return (int) 0x7fffffff;
-        } else if (l <= -2147483648) {
-            return (int) 0x80000000;
+        if (l >= Integer.MAX_VALUE) {
+            return Integer.MAX_VALUE;
+        } else if (l <= Integer.MIN_VALUE) {
+            return Integer.MIN_VALUE;
         } else {
             return (int) l;
         }
