@@ -101,7 +101,7 @@ public class BarChartRenderer extends AbstractShapeRenderer {
      * Draw stations inside the bar.
      * @param draw indicates if to draw or not the stations.
      */    
-    public void DrawStations(boolean draw) {
+    public void setDrawStations(boolean draw) {
     	drawStations = draw;
     }
     
@@ -113,11 +113,10 @@ public class BarChartRenderer extends AbstractShapeRenderer {
     protected String getText(VisualItem item, String dataField) {
         // Null means the item lacks the field, and a null label is skipped when measuring and
         // drawing.
-        String s = null;
         if (item.canGetString(dataField)) {
             return item.getString(dataField);
         }
-        return s;
+        return null;
     }
     
     /**
@@ -265,7 +264,7 @@ public class BarChartRenderer extends AbstractShapeRenderer {
         double size = item.getSize();
         
         // Draw Border Bar 
-        shapeBar.setFrame( shapeBar.getX(), shapeBar.getY() + shape.getHeight() - ( m_barHeight ), shapeBar.getWidth(), (double)(m_barHeight + 2 * size * m_horizBorder ));
+        shapeBar.setFrame( shapeBar.getX(), shapeBar.getY() + shape.getHeight() - ( m_barHeight ), shapeBar.getWidth(), m_barHeight + 2 * size * m_horizBorder);
         		
         
         // determine rendering method based on stroke/fill color

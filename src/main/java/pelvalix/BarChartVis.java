@@ -17,7 +17,6 @@ import java.awt.event.MouseMotionAdapter;
 import java.awt.geom.Point2D;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -86,7 +85,7 @@ abstract public class BarChartVis extends JPanel
     
     // Creates a JRangeSlider, which displays the range of the diagram
     // and allows the user to move through it.
-    // Used for the abstract and relative view.
+    // Used for the absolute and relative view.
     static JRangeSlider makeJRangeSlider_Y(final BarChartDisplay barChartDisplay)
         {
     	// The fourth argument is the high value, so the slider starts over the whole range. For
@@ -152,8 +151,8 @@ abstract public class BarChartVis extends JPanel
                 // dx is truncated to whole pixels. For example, at 60000 ms per pixel a 10-pixel
                 // drag to the right moves both ends 600000 ms earlier.
                 final long diffMillis = timeScale.getMillisPerPixel()*(int)dx;
-                final long newStartDate = oldStartDate - (long)diffMillis;
-                final long newEndDate = oldEndDate - (long)diffMillis;
+                final long newStartDate = oldStartDate - diffMillis;
+                final long newEndDate = oldEndDate - diffMillis;
 
                 timeScale.setStartDate(newStartDate);
                 // The event goes to the component three levels above the display (display, then
@@ -216,7 +215,6 @@ abstract public class BarChartVis extends JPanel
             this.setDamageRedraw(false);
 
             // Create TimeScale
-            new GregorianCalendar();
             timeScale = new FisheyeTimeScale();
             timeScale.setAdjustDateRangeOnResize(false);
     		// Every time scale change (pan, zoom, fisheye or interval) reruns the full "layout"
@@ -629,26 +627,24 @@ abstract public class BarChartVis extends JPanel
             if (timeScale == null || component == null)
                 return;
             
-            Graphics2D g2d = (Graphics2D)g;
-            
              // create the time and date format string
             String dateText = null;
     		// The relative view shows only the time of day. The absolute view uses the time unit's
     		// full format.
     		if(timeOnly) // if only the time should be paint, we don't use the timeunit
-    			dateText = new SimpleDateFormat("HH:mm:ss").format(new Long(timeScale.getDateAtPixel(lastX)));
+    			dateText = new SimpleDateFormat("HH:mm:ss").format(timeScale.getDateAtPixel(lastX));
     		else
-    			dateText = timeScale.getTimeUnit().getFullFormat().format(new Long(timeScale.getDateAtPixel(lastX)));
+    			dateText = timeScale.getTimeUnit().getFullFormat().format(timeScale.getDateAtPixel(lastX));
 
 
             int textWidth = g.getFontMetrics().stringWidth(dateText);
             
             // paint time header
-            g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,0.5f));
+            g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,0.5f));
             // The cursor line is drawn half transparent, then Src is restored for the text.
             g.setColor(Color.BLACK);
             g.drawLine(lastX,0,lastX,component.getHeight());
-            g2d.setComposite(AlphaComposite.Src);
+            g.setComposite(AlphaComposite.Src);
     		g.setColor(Color.GRAY);
             // The text is shifted left so it never runs past the right edge. For example, width
             // 700, lastX 650 and text width 80 overflow by 30, giving x = 621. The descent keeps

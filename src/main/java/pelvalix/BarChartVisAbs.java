@@ -76,7 +76,7 @@ public class BarChartVisAbs extends BarChartVis
         
         JPanelVis.add(barChartDisplay, BorderLayout.CENTER);
 
-        // Slider for the abstract view
+        // Slider for the absolute view
         JPanelVis.add(makeJRangeSlider_Y(barChartDisplay), BorderLayout.EAST);
         
         // TimeScaleHeader
@@ -132,7 +132,7 @@ public class BarChartVisAbs extends BarChartVis
     				{
         			long newVal = Functions.object2Long(evt.getNewValue());
         			// Only 1 turns station drawing on; any other value turns it off.
-        			barChartDisplay.barRenderer.DrawStations( newVal==1?true:false );
+        			barChartDisplay.barRenderer.setDrawStations(newVal==1);
 
         			barChartDisplay.getVisualization().run("repaint");
     				}

@@ -95,7 +95,7 @@ public class BarChartVisRel extends BarChartVis
 					{
         			long newVal = Functions.object2Long(evt.getNewValue());
         			// Only 1 turns station drawing on.
-        			barChartDisplay.barRenderer.DrawStations( newVal==1?true:false );
+        			barChartDisplay.barRenderer.setDrawStations(newVal==1);
         			barChartDisplay.getVisualization().run("repaint");
 					}
         		}           
