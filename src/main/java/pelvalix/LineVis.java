@@ -36,6 +36,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import prefuse.Constants;
 import prefuse.Display;
 import prefuse.Visualization;
 import prefuse.action.ActionList;
@@ -119,7 +120,7 @@ public class LineVis extends JPanel {
 	// Das TabPane für die PropertyChangeEvents über den Ladebalken
 	private static JTabbedPane tabPane;
 
-	private static boolean UPorDOWN = true;
+	private static boolean flipped = true;
 
 	private static Table connectionsTable = null;
 	private static Table stationsTable = null;
@@ -146,7 +147,7 @@ public class LineVis extends JPanel {
 
 		jRangeSlider_Y.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent evt) {
-				if (!UPorDOWN) {
+				if (!flipped) {
 					d.toLay.getRangeModel().setValue(jRangeSlider_Y.getLowValue());
 					d.toLay.getRangeModel().setExtent(jRangeSlider_Y.getHighValue() - jRangeSlider_Y.getLowValue());
 
@@ -181,7 +182,7 @@ public class LineVis extends JPanel {
 		}
 
 		public void run(double frac) {
-			if(!UPorDOWN) return;
+			if(!flipped) return;
 			Iterator it = ((VisualTable) MyVis.getGroup(m_group)).tuples();
 			while (it.hasNext()) {
 				VisualItem act = (VisualItem) it.next();
@@ -203,15 +204,15 @@ public class LineVis extends JPanel {
 		public static final int UPDOWN = 0;
 		public static final int UP = 1;
 		public static final int DOWN = 2;
-		private int Direction = UPDOWN;
+		private int direction = UPDOWN;
 
 		public Direction(String group, int dir) {
 			super(group);
-			Direction = dir;
+			direction = dir;
 		}
 
 		public void setDirection(int d) {
-			Direction = d;
+			direction = d;
 		}
 
 		public void run(double frac) {
@@ -228,7 +229,7 @@ public class LineVis extends JPanel {
 				int from = act.getInt("from");
 				int to = act.getInt("to");
 
-				switch (Direction) {
+				switch (direction) {
 				case UP:
 					// UP means increasing km, for example from 10 to 40.
 					act.setVisible(from < to);
@@ -248,7 +249,7 @@ public class LineVis extends JPanel {
 	 * Nested Class um die Stationsnamen in der Y Achse korrekt anzuzeigen
 	 * 
 	 */
-	private static class stationAxisLabelLayout extends Layout {
+	private static class StationAxisLabelLayout extends Layout {
 		private Table stationT;
 
 		/**
@@ -259,13 +260,13 @@ public class LineVis extends JPanel {
 		 * @param stations
 		 *            Stationstabelle
 		 */
-		public stationAxisLabelLayout(String group, Table stations) {
+		public StationAxisLabelLayout(String group, Table stations) {
 			super(group);
 			stationT = stations;
 		}
 
 		public void run(double frac) {
-			Rectangle2D b = (Rectangle2D) getLayoutBounds();
+			Rectangle2D b = getLayoutBounds();
 
 			// Iterator mit Stationen
 			Iterator stations = stationT.tuples();
@@ -305,7 +306,7 @@ public class LineVis extends JPanel {
 				// This maps km to pixels within the visible range. Example: high 100, low 0, maxY
 				// 500, km 20 gives (100-20)*5 = 400. The range span must not be 0.
 				Y = (HighValue - actValue) * (b.getMaxY() / span);
-				if (UPorDOWN)
+				if (flipped)
 					Y = DisplayHeight - Y;
 
 				// Offset der Labels relativ zur Linie
@@ -318,9 +319,9 @@ public class LineVis extends JPanel {
 				if (actStation.getRow() == 0)
 					Y -= fm.getHeight() / 2;
 
-				if (UPorDOWN && actStation.getRow() == stationT.getRowCount() - 1)
+				if (flipped && actStation.getRow() == stationT.getRowCount() - 1)
 					Y -= fm.getHeight();
-				if (UPorDOWN && actStation.getRow() == 0)
+				if (flipped && actStation.getRow() == 0)
 					Y += fm.getHeight();
 
 				actLabel.set(VisualItem.Y, Y);
@@ -342,12 +343,12 @@ public class LineVis extends JPanel {
 
 				actLine.set(VisualItem.X2, b.getMaxX());
 				Y = (HighValue - actValue) * (b.getMaxY() / span);
-				if (UPorDOWN)
+				if (flipped)
 					Y = DisplayHeight - Y;
 				actLine.set(VisualItem.Y, Y);
 				// Y and Y2 are equal, so each station line is horizontal.
 				Y = (HighValue - actValue) * (b.getMaxY() / span);
-				if (UPorDOWN)
+				if (flipped)
 					Y = DisplayHeight - Y;
 				actLine.set(VisualItem.Y2, Y);
 			}
@@ -481,7 +482,7 @@ public class LineVis extends JPanel {
 		 *            the item to compute the Shape for
 		 */
 		public Shape getShape(VisualItem item) {
-			Rectangle rect = (Rectangle) getRawShape(item).getBounds();
+			Rectangle rect = getRawShape(item).getBounds();
 
 			// The extra 5 px of height makes segments that are almost horizontal easier to hit.
 			rect.height += 5;
@@ -508,7 +509,6 @@ public class LineVis extends JPanel {
 		protected Shape getRawShape(VisualItem item) {
 			Line2D.Double line = new Line2D.Double();
 
-			item.getSourceTuple();
 			double x1 = item.getX();
 			double y1 = item.getY();
 
@@ -659,10 +659,10 @@ public class LineVis extends JPanel {
 	 * 
 	 * @param ID
 	 *            ID der Verbindung
-	 * @param Color
+	 * @param color
 	 *            Farbe
 	 */
-	private void highlightTrain(double ID, int Color) {
+	private void highlightTrain(double ID, int color) {
 		VisualTable alltrains = (VisualTable) MyVis.getGroup("data");
 		Iterator items = alltrains.tuples();
 
@@ -674,8 +674,8 @@ public class LineVis extends JPanel {
 				// Setting stroke and fill to the same value is the hover marker. drawShape paints
 				// the station dots only when the two colors are equal. dehighlightTrain gives them
 				// different values again.
-				act.setStrokeColor(Color);
-				act.setFillColor(Color);
+				act.setStrokeColor(color);
+				act.setFillColor(color);
 			}
 		}
 	}
@@ -752,7 +752,7 @@ public class LineVis extends JPanel {
 	 * @param Y
 	 *            kartesische Y - Koordinate
 	 */
-	private void setHighlight1(double X, double Y) {
+	private void setHighlight(double X, double Y) {
 		VisualTable hi = (VisualTable) MyVis.getGroup("highlight");
 		hi.setDouble(0, VisualItem.X2, X);
 		hi.setDouble(0, VisualItem.Y2, Y);
@@ -774,9 +774,9 @@ public class LineVis extends JPanel {
 
 		if (item.getRow() != 0
 				&& item.getString("connectionID").equals(t.getString(item.getRow() - 1, "connectionID"))) {
-			VisualItem nnn = (VisualItem) t.getTuple(item.getRow() - 1);
+			VisualItem previous = (VisualItem) t.getTuple(item.getRow() - 1);
 
-			Line2D line = (Line2D) trainRenderer.getTrainLine(nnn);
+			Line2D line = (Line2D) trainRenderer.getTrainLine(previous);
 
 			rect.x = (int) (line.getX2() + (item.getX() - line.getX2()) / 2);
 			rect.y = (int) item.getY();
@@ -800,7 +800,7 @@ public class LineVis extends JPanel {
 	 * @param fromto
 	 */
 	private void setToolTipforStation(VisualItem to, VisualItem from, Display d, boolean fromto) {
-		String TipText = "";
+		String tipText = "";
 
 		// A missing "to" leg means this is the departure station (departure time only). A missing
 		// "from" leg means the arrival station. Both present means an intermediate stop with both
@@ -814,7 +814,7 @@ public class LineVis extends JPanel {
 			stationInfo = stationInfo.replaceAll("~", "<br> - ");
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-			TipText = "<HTML><span style=\"font-family:arial\">"
+			tipText = "<HTML><span style=\"font-family:arial\">"
 					+ "<b>"
 					+ "<font size=\"+1\">"
 					+ stationsFormat.format(from.getInt("from"))
@@ -831,7 +831,7 @@ public class LineVis extends JPanel {
 			stationInfo = stationInfo.replaceAll("~", "<br> - ");
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-			TipText = "<HTML><span style=\"font-family:arial\">" + "<b>" + "<font size=\"+1\">"
+			tipText = "<HTML><span style=\"font-family:arial\">" + "<b>" + "<font size=\"+1\">"
 					+ stationsFormat.format(to.getInt("to")) + "</font>" + "<br>" + "&nbsp;&nbsp;"
 					+ Functions.getFieldforID(to.getString("trainID"), "trainID",
 							"trainName", trainsTable) + "</b>" + "<br>" + "<hr>" + "- An: "
@@ -844,7 +844,7 @@ public class LineVis extends JPanel {
 			stationInfo = stationInfo.replaceAll("~", "<br> - ");
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-			TipText = "<HTML><span style=\"font-family:arial\">"
+			tipText = "<HTML><span style=\"font-family:arial\">"
 					+ "<b>"
 					+ "<font size=\"+1\">"
 					+ stationsFormat.format(from.getInt("from"))
@@ -858,7 +858,7 @@ public class LineVis extends JPanel {
 					+ "</span>" + "</HTML>";
 		}
 
-		d.setToolTipText(TipText);
+		d.setToolTipText(tipText);
 	}
 
 	/**
@@ -885,23 +885,23 @@ public class LineVis extends JPanel {
 				bound.x -= bound.width / 2;
 				bound.y -= bound.height / 2;
 				if (bound.contains(e.getPoint())) {
-					setHighlight1(bound.x + bound.width / 2, bound.y + bound.height / 2);
+					setHighlight(bound.x + bound.width / 2, bound.y + bound.height / 2);
 					setToolTipforStation(t.getItem(act.getRow() - 1), act, d, true);
 					return act;
 				} else {
 					// Each miss parks the dot off screen at -100. It stays visible only when a hit
 					// returns.
-					setHighlight1(-100, -100);
+					setHighlight(-100, -100);
 				}
 			} else {
 				bound.x = (int) act.getX() - (bound.width / 2);
 				bound.y = (int) act.getY() - (bound.height / 2);
 				if (bound.contains(e.getPoint())) {
-					setHighlight1(bound.x + bound.width / 2, bound.y + bound.height / 2);
+					setHighlight(bound.x + bound.width / 2, bound.y + bound.height / 2);
 					setToolTipforStation(null, act, d, true);
 					return act;
 				} else {
-					setHighlight1(-100, -100);
+					setHighlight(-100, -100);
 				}
 			}
 
@@ -911,11 +911,11 @@ public class LineVis extends JPanel {
 				bound.x -= bound.width / 2;
 				bound.y -= bound.height / 2;
 				if (bound.contains(e.getPoint())) {
-					setHighlight1(bound.x + bound.width / 2, bound.y + bound.height / 2);
+					setHighlight(bound.x + bound.width / 2, bound.y + bound.height / 2);
 					setToolTipforStation(act, t.getItem(act.getRow() + 1), d, true);
 					return act;
 				} else {
-					setHighlight1(-100, -100);
+					setHighlight(-100, -100);
 				}
 			} else {
 				// Without a toPoint this is the last leg, so the hit target is the end of its
@@ -925,11 +925,11 @@ public class LineVis extends JPanel {
 				bound.y = (int) line.getY2() - (bound.height / 2);
 
 				if (bound.contains(e.getPoint())) {
-					setHighlight1(bound.x + bound.width / 2, bound.y + bound.height / 2);
+					setHighlight(bound.x + bound.width / 2, bound.y + bound.height / 2);
 					setToolTipforStation(act, null, d, true);
 					return act;
 				} else {
-					setHighlight1(-100, -100);
+					setHighlight(-100, -100);
 				}
 			}
 		}
@@ -1009,7 +1009,7 @@ public class LineVis extends JPanel {
 		highlight.addRow();
 		highlight.addRow();
 
-		// Only row 0 is moved by setHighlight1. Both rows start off screen at -100.
+		// Only row 0 is moved by setHighlight. Both rows start off screen at -100.
 		Tuple tuple = highlight.getTuple(0);
 		tuple.set(VisualItem.X2, -100.0);
 		tuple.set(VisualItem.Y2, -100.0);
@@ -1022,7 +1022,7 @@ public class LineVis extends JPanel {
 		tabPane.firePropertyChange("_PUSHPROGRESS_", 0, 7);
 
 		// Hover Event für Koordinaten im Display, PropertyChangeEvents für das TabPane, etc...
-		Control hoverc = new ControlAdapter() {
+		Control hoverControl = new ControlAdapter() {
 			VisualItem lastitem = null;
 
 			public void mouseMoved(MouseEvent e) {
@@ -1040,7 +1040,7 @@ public class LineVis extends JPanel {
 						// stations.
 						dehighlightTrain(lastitem.getDouble("ID"));
 
-						setHighlight1(-100, -100);
+						setHighlight(-100, -100);
 						dehighlightTrain(lastitem.getDouble("ID"));
 
 						d.setToolTipText(null);
@@ -1117,7 +1117,7 @@ public class LineVis extends JPanel {
 				if (e.getClickCount() == 1) {
 					// A single left click toggles both the highlight and membership in the shared
 					// selectedTrains list.
-					selectTrain(item.getString("trainID"), (item.isHighlighted()) ? false : true);	
+					selectTrain(item.getString("trainID"), !item.isHighlighted());	
 					
 					if(selectedTrains.contains(item.getString("trainID"))) {
 						selectedTrains.remove(item.getString("trainID"));
@@ -1133,7 +1133,7 @@ public class LineVis extends JPanel {
 			}
 		};
 
-		d.addControlListener(hoverc);
+		d.addControlListener(hoverControl);
 
 		// PropertyChange Listener, um je nach Event Dinge zu tun
 		this.addPropertyChangeListener(new PropertyChangeListener() {
@@ -1150,10 +1150,10 @@ public class LineVis extends JPanel {
 					// 0 selects the flipped view and 1 the normal one. Other values leave it
 					// unchanged.
 					if (sort == 0) {
-						UPorDOWN = true;
+						flipped = true;
 					}
 					if (sort == 1) {
-						UPorDOWN = false;
+						flipped = false;
 					}
 					MyVis.run("layout");
 				}
@@ -1232,7 +1232,7 @@ public class LineVis extends JPanel {
 		private LineTimeScalePainter timeScalePainter = null;
 		private BarChartVis.MouseTrackerBarChart mouseTracker = null;
 
-		private stationAxisLabelLayout yAxis = null;
+		private StationAxisLabelLayout yAxis = null;
 		private Direction dir = null;
 
 		private AxisLayout toLay;
@@ -1331,11 +1331,11 @@ public class LineVis extends JPanel {
 			super(new Visualization());
 			this.setHighQuality(true);
 
-			GregorianCalendar d = new GregorianCalendar();
+			GregorianCalendar today = new GregorianCalendar();
 			// The range is padded by 30 minutes on each side (1,800,000 ms). Before layout the
 			// width is 0, so componentResized sets the real width later.
-			timeScale = new FisheyeTimeScale(Functions.getEarliestDate(data, d).getTime().getTime() - 1000 * 60
-					* 30, Functions.getLatestDate(data, d).getTime().getTime() + 1000 * 60 * 30, this.getWidth() - 1);
+			timeScale = new FisheyeTimeScale(Functions.getEarliestDate(data, today).getTime().getTime() - 1000 * 60
+					* 30, Functions.getLatestDate(data, today).getTime().getTime() + 1000 * 60 * 30, this.getWidth() - 1);
 
 			// A resize changes the scale and keeps the date range.
 			timeScale.setAdjustDateRangeOnResize(false);
@@ -1371,7 +1371,7 @@ public class LineVis extends JPanel {
 			// Den richtigen Renderer für die Items auswählen
 			RendererFactory ref = new RendererFactory() {
 
-				AxisRenderer arY = new AxisRenderer(0, 4);
+				AxisRenderer arY = new AxisRenderer(Constants.LEFT, Constants.TOP);
 
 				public Renderer getRenderer(VisualItem item) {
 
@@ -1415,8 +1415,8 @@ public class LineVis extends JPanel {
 					"stationKM"), 0, stations.getInt(stations.getRowCount() - 1, "stationKM"));
 
 			// Layout entlang der Y Achse (Achse 1)
-			toLay = new AxisLayout(DATA, "to", 1);
-			fromLay = new AxisLayout(DATA, "from", 1);
+			toLay = new AxisLayout(DATA, "to", Constants.Y_AXIS);
+			fromLay = new AxisLayout(DATA, "from", Constants.Y_AXIS);
 
 			toLay.setRangeModel(stationRange);
 			fromLay.setRangeModel(stationRange);
@@ -1425,7 +1425,7 @@ public class LineVis extends JPanel {
 			dir = new Direction(DATA, Direction.UP);
 
 			getVisualization().addTable("ylab", PrefuseLib.getAxisLabelSchema());
-			yAxis = new stationAxisLabelLayout("ylab", stations);
+			yAxis = new StationAxisLabelLayout("ylab", stations);
 
 			// Layouts starten. Hier erstmal die Einsortierung
 			ActionList layout = new ActionList();
@@ -1482,7 +1482,6 @@ public class LineVis extends JPanel {
 			addComponentListener(new ComponentAdapter() {
 				public void componentResized(ComponentEvent e) {
 					timeScale.setDisplayWidth(getWidth() - 1);
-					return;
 				}
 			});
 		}
