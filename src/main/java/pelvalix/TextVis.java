@@ -60,24 +60,22 @@ public class TextVis extends JPanel{
 			public void propertyChange(PropertyChangeEvent evt){
 				
 			if(evt.getPropertyName().equals ("_STARTDATE_")){
-				java.util.GregorianCalendar tempD = new java.util.GregorianCalendar();
+				GregorianCalendar tempD = new GregorianCalendar();
 				tempD.setTimeInMillis(Functions.object2Long(evt.getNewValue()));
 				// This sets the time to 00:00:00 of the chosen day in the default time zone, so
 				// the first day is counted from its start.
 				tempD.set(tempD.get(Calendar.YEAR), tempD.get(Calendar.MONTH), tempD.get(Calendar.DAY_OF_MONTH), 
 						0, 0, 0);
-				java.util.Date tempDate = new java.util.Date();
 				
 					fromDate = tempD.getTime();
 				}
 			if(evt.getPropertyName().equals("_ENDDATE_")){
-				java.util.GregorianCalendar tempD = new java.util.GregorianCalendar();
+				GregorianCalendar tempD = new GregorianCalendar();
 				tempD.setTimeInMillis(Functions.object2Long(evt.getNewValue()));
 				// The end is set to 23:59:59 so that the day loop in actionPerformed still
 				// includes the last chosen day.
 				tempD.set(tempD.get(Calendar.YEAR), tempD.get(Calendar.MONTH), tempD.get(Calendar.DAY_OF_MONTH), 
 						23, 59, 59);
-				java.util.Date tempDate = new java.util.Date();
 				
 					toDate = tempD.getTime();
 				}
@@ -122,11 +120,11 @@ public class TextVis extends JPanel{
 		Steuerleiste (){
 			
 		
-			Color TextPane = new Color(204, 204, 204);
+			Color ErgebnisFarbe = new Color(204, 204, 204);
 			Ergebnis = new JTextPane();
 			Ergebnis.setEditable(false);
 			Ergebnis.setContentType("text/html");
-			Ergebnis.setBackground(TextPane);
+			Ergebnis.setBackground(ErgebnisFarbe);
 			final JScrollPane ScrollPane = new JScrollPane(Ergebnis);
 			ScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 			ScrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
@@ -186,13 +184,13 @@ public class TextVis extends JPanel{
 			//So lange das Anfangsdatum nicht nach dem Enddatum liegt, suche nach den Zuegen in dem
 			//ausgewaehlten Zeitraum
 			while (fromDateCalendar.compareTo(toDateCalendar)<=0){
-			String updateString = searchForTrains(fromDateCalendar, SelectedfromDateString, direction);
+			searchForTrains(fromDateCalendar, SelectedfromDateString, direction);
 			
 			//Speicher das naechste Datum im Fromdatecalendar
 			fromDateCalendar.add(GregorianCalendar.DATE, 1);
-			Date updatetDate = fromDateCalendar.getTime();
+			Date updatedDate = fromDateCalendar.getTime();
 			//Speicher das naechste Datum wiederum in dem passenden String
-			SelectedfromDateString = sd.format(updatetDate);
+			SelectedfromDateString = sd.format(updatedDate);
 			}
 			
 		}
@@ -220,8 +218,6 @@ public class TextVis extends JPanel{
 			StyleConstants.setForeground(BegruessungFormat, BegruessungFarbe);
 			
 			//Anpassung der Menueleiste
-			SimpleAttributeSet MenueleisteFace = new SimpleAttributeSet();
-			
 			Color MenueleisteFarbe = new Color (153, 153, 153);
 			SimpleAttributeSet MenueleisteFormat = new SimpleAttributeSet();
 			StyleConstants.setFontSize(MenueleisteFormat, 12);
