@@ -1053,7 +1053,6 @@ public class Functions {
 
 
         } catch (Exception ex) {
-            ex.getStackTrace();
             errorMsg += "Could not extract zipfile" + "~";
             try {
                 if (in != null) in.close();
