@@ -419,6 +419,17 @@ public class Functions {
     }
 
     /**
+     * Shorter weekly patterns are padded with leading zeros up to 7 characters, e.g. "11" becomes
+     * "0000011". A pattern read as a number lost its leading zeros, e.g. "0111110" reads "111110".
+     */
+    private static String weeklyPattern(String weaklyString) {
+        while (weaklyString.length() < 7) {
+            weaklyString = "0" + weaklyString;
+        }
+        return weaklyString;
+    }
+
+    /**
      * decides if a train with connectID runs on onDate
      *
      * @param connectID
@@ -441,9 +452,7 @@ public class Functions {
 
                 // Bitweise-code from <weakly>
                 if (!dates.getString(i, "weakly").equals("0") && !dates.getString(i, "weakly").equals("0000000")) {
-                    // A pattern read as a number lost its leading zeros, e.g. "0111110" reads
-                    // "111110", so it is padded to 7 characters again.
-                    weakly = String.format("%7s", dates.getString(i, "weakly")).replace(' ', '0').toCharArray();
+                    weakly = weeklyPattern(dates.getString(i, "weakly")).toCharArray();
                     try {
                         // The pattern starts with Monday. DAY_OF_WEEK runs from SUNDAY = 1 to
                         // SATURDAY = 7 whatever the first day of week is set to, so Monday gives
@@ -498,13 +507,7 @@ public class Functions {
                 // excluded dates instead of weekdays.
                 if (!dates.getString(i, "weakly").equals("0") && !dates.getString(i, "weakly").equals("0000000")) {
 
-                    weaklyString = dates.getString(i, "weakly");
-
-                    // Shorter weekly patterns are padded with leading zeros up to 7 characters,
-                    // e.g. "11" becomes "0000011".
-                    while (weaklyString.length() < 7) {
-                        weaklyString = "0" + weaklyString;
-                    }
+                    weaklyString = weeklyPattern(dates.getString(i, "weakly"));
 
                     if (weaklyString.equals("1111111")) {
                         trainOnDateInfo = "täglich";
