@@ -41,6 +41,7 @@ import prefuse.controls.ZoomControl;
 import prefuse.data.Table;
 import prefuse.render.DefaultRendererFactory;
 import prefuse.util.ColorLib;
+import prefuse.util.DataLib;
 import prefuse.util.display.PaintListener;
 import prefuse.util.ui.JRangeSlider;
 import prefuse.util.ui.ValuedRangeModel;
@@ -411,17 +412,17 @@ abstract public class BarChartVis extends JPanel
         private Vector changeListener = new Vector();
 
         /**
-         * Rows must be sorted ascending by the given column, because row 0 is taken as the
-         * smallest value and the last row as the largest. An empty table fails on row -1. For
-         * example, IDs 1 to 40 give minimum -14 and maximum 47.
+         * The range runs from the column's smallest value less 15 to its largest value plus 7, in
+         * any row order. An empty table fails. For example, IDs 1 to 40 give minimum -14 and
+         * maximum 47.
          */
         public BarChartValuedRangeModel(Table data, String row)
         {
             this.data = data;
             
-            minimum = data.getInt(0, row)-15;
+            minimum = DataLib.min(data, row).getInt(row)-15;
             value = minimum;
-            maximum = data.getInt(data.getRowCount()-1, row)+7;
+            maximum = DataLib.max(data, row).getInt(row)+7;
             extent = maximum-minimum;
             
             adjusting = false;

@@ -42,8 +42,7 @@ public class BarChartVisAbs extends BarChartVis
     	// Progress is reported to the tab pane between the preparation stages.
     	tabPane.firePropertyChange("_PUSHPROGRESS_",0, 7);
     	
-    	// IDs are assigned after sorting. The range model treats the first and last rows as the
-    	// smallest and largest IDs.
+    	// IDs are assigned after sorting. The range model spans the smallest to the largest ID.
     	connections = Functions.addInternalConnectionIDs(connections);
     	
     	// make table with different connections as separate entries

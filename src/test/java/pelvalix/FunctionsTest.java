@@ -9,11 +9,15 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.GregorianCalendar;
+import java.util.Vector;
+
+import javax.swing.JTabbedPane;
 
 import org.junit.Test;
 
 import prefuse.data.Table;
 import prefuse.data.io.DelimitedTextTableReader;
+import prefuse.util.ui.ValuedRangeModel;
 
 /**
  * The timetable rules, on tables read as the program reads them, around a fixed December 2026.
@@ -99,5 +103,28 @@ public class FunctionsTest {
 		assertEquals("legs of one day", data.getDouble(0, "ID"), data.getDouble(1, "ID"), 0);
 		assertEquals("legs of one day", data.getDouble(2, "ID"), data.getDouble(3, "ID"), 0);
 		assertNotEquals("two days", data.getDouble(1, "ID"), data.getDouble(2, "ID"), 0);
+	}
+
+	@Test
+	public void theTimeLineYAxisHoldsATripOfNeitherTheFirstNorTheLastValidDay() throws Exception {
+		// validity Tuesday 01.12.26 to Wednesday 31.03.27; connection 3, the last to arrive, runs on 22.12.26 only
+		Table connections = table("connectionID;trainID;from;fromTime;to;toTime", "1;11;1;07:00;4;07:40",
+				"2;12;4;08:00;1;08:40", "3;21;1;10:00;4;10:27");
+		Table dates = table(DATES_HEADER, "0;0000000;01.12.26;31.03.27", "1;1010100;00.00.0000;00.00.0000",
+				"2;1111111;00.00.0000;00.00.0000", "2;0000000;00.00.0000;20.12.26", "3;0000000;22.12.26;00.00.0000");
+		new BarChartVisAbs(new JTabbedPane(), new Vector(), connections,
+				table("stationID;stationName;stationKM;stationInfo", "1;Alpha;0;a", "4;Delta;33;d"),
+				table("trainID;trainName;trainInfo", "11;S 11;a", "12;S 12;a", "21;EX 21;a"), dates);
+		ValuedRangeModel range = BarChartVis.barChartDisplay.axisLayout_Y.getRangeModel();
+		Table data = BarChartVis.data;
+		int trips = 0;
+		for (int i = 0; i < data.getRowCount(); i++)
+			if (data.getString(i, "trainID").equals("21")) {
+				int id = data.getInt(i, "internalConnectionID");
+				assertTrue(range.getLowValue() + " to " + range.getHighValue(),
+						(Integer) range.getLowValue() <= id && id <= (Integer) range.getHighValue());
+				trips++;
+			}
+		assertEquals(1, trips);
 	}
 }
