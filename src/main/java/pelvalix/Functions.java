@@ -237,7 +237,9 @@ public class Functions {
                         data.setInt(data.getRowCount() - 1, "internalConnectionID", connections.getInt(i, "internalConnectionID"));
                     }
                     if (connections.canGet("stopOvers", String.class)) {
-                        data.setString(data.getRowCount() - 1, "stopOvers", connections.getString(i, "stopOvers"));
+                        String stopOversString = connections.getString(i, "stopOvers");
+                        if (stopOversString == null) stopOversString = "";
+                        data.setString(data.getRowCount() - 1, "stopOvers", stopOversString);
                     }
 
                     data.setInt(data.getRowCount() - 1, "from", connections.getInt(i, "from"));

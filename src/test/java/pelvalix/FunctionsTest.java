@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.JTabbedPane;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import prefuse.data.Table;
 import prefuse.data.io.DelimitedTextTableReader;
 import prefuse.util.ui.ValuedRangeModel;
+import prefuse.visual.VisualItem;
 
 /**
  * The timetable rules, on tables read as the program reads them, around a fixed December 2026.
@@ -126,5 +130,10 @@ public class FunctionsTest {
 				trips++;
 			}
 		assertEquals(1, trips);
+
+		// each trip above is direct, with no stop between; painting its bar must not throw
+		Graphics2D g = new BufferedImage(700, 400, BufferedImage.TYPE_INT_RGB).createGraphics();
+		for (Iterator items = BarChartVis.barChartDisplay.getVisualization().items(); items.hasNext();)
+			((VisualItem) items.next()).render(g);
 	}
 }
